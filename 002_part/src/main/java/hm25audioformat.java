@@ -234,7 +234,7 @@ public class hm25audioformat
 
             if (getTag() == 112)
             {
-               int len = readUnsignedShort();
+               int len = readInt();
 
                for (int j = 0; j < len; j++)
                {

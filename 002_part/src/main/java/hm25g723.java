@@ -55,10 +55,10 @@ public class hm25g723 extends hm25player implements Observer
       if (next < 0)
          return -1;
 
-      /* 33 buffered bytes for every 20 time units */
-      off = 33 * (next / 20);
+      /* the start of the frame of that time: one frame of task.frameBytes bytes every 30 ms */
+      off = task.frameBytes * (next / 30);
 
-      if (off > buffer.lastWriteIndex() - 33)
+      if (off > buffer.lastWriteIndex() - task.frameBytes)
          return -1;
 
       seeking = true;
@@ -177,7 +177,7 @@ public class hm25g723 extends hm25player implements Observer
                      seeking = false;
 
                   buffer.reset();
-                  startTask(new DataInputStream(buffer), frameBytes);
+                  startTask(new DataInputStream(buffer), frameBytes - buffer.markPos);
                }
                else
                {

@@ -35,11 +35,11 @@ public class hm25syncaudio extends hm25player implements Observer
 		}
 
 		// Translate string argument into control
-		if(nodeParam != null)
+		if(controlString != null)
 		{
 			// Assuming the node parameter is a list of name-value
 			// pairs, let's parse out any that match the state name
-			StringTokenizer st = new StringTokenizer(nodeParam,"=&");
+			StringTokenizer st = new StringTokenizer(controlString,"=&");
 			while(st.hasMoreTokens()) {
 				String name = st.nextToken();
 				String value = null;
@@ -210,7 +210,7 @@ public class hm25syncaudio extends hm25player implements Observer
 			return;
 		}
 		super.startThread(null);
-		initStatus = decodeTask.round();
+		initStatus = decodeTask.play();
 		if (initStatus != -3)
 		{
 			if (initStatus == -7)
@@ -291,9 +291,9 @@ public class hm25syncaudio extends hm25player implements Observer
 		int length;
 		for (int firstSource=begin; firstSource < end; firstSource++)
 		{
-			int urlCount = format.getEntry((byte) 2, -1, firstSource, (short) 112);
+			int urlCount = format.getEntry((byte) 2, firstSource, -1, (short) 112);
 			for (length=0; length<urlCount; length++)
-				prefetchUrl(format.readString(firstSource, length));
+				prefetchUrl(format.getTableString(firstSource, length));
 			markFrame(-1, firstSource);
 		}
 		setStateFor(prefetchThread, (byte) 1);
