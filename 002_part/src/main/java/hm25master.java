@@ -41,7 +41,7 @@ public class hm25master extends Applet implements Runnable, ActionListener
    public Button stopButton = new Button("Stop");
    /* seek time in milliseconds, sent with Enter */
    public TextField seekField = new TextField(8);
-   public Label status = new Label("stopped, audio off");
+   public Label status = new Label();
 
 
    public void init()
