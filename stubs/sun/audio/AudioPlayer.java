@@ -16,9 +16,10 @@ public final class AudioPlayer implements Runnable {
   private final Vector streams = new Vector();
 
   static {
+    String out = System.getProperty("audio.out");
     try {
-      if (System.getProperty("audio.out") != null)
-        new FileOutputStream(System.getProperty("audio.out")).close();
+      if (out != null)
+        new FileOutputStream(out).close();
     } catch (Exception e) {
       System.out.println("audio.out: " + e);
     }

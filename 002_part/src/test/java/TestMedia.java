@@ -136,8 +136,9 @@ public class TestMedia {
 
   /* The best correlation of the mu-law bytes, from any lag up to maxLag, with the reference from refFrom on. */
   public static double correlation(byte[] ulaw, int refFrom, int maxLag) throws IOException {
-    short[] ref = new short[read("speech-6k3-ref.s16").length / 2];
-    ByteBuffer.wrap(read("speech-6k3-ref.s16")).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(ref);
+    byte[] refBytes = read("speech-6k3-ref.s16");
+    short[] ref = new short[refBytes.length / 2];
+    ByteBuffer.wrap(refBytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(ref);
     double best = -1;
     for (int lag = 0; lag <= maxLag; lag++) {
       int n = Math.min(ulaw.length - lag, ref.length - refFrom);

@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
@@ -46,12 +44,11 @@ public class hm25syncaudioTest {
     }.start();
     byte[] descriptor = TestMedia.descriptor("http://" + server.getInetAddress().getHostAddress() + ":"
         + server.getLocalPort() + "/prefetched.html");
-    ByteArrayOutputStream frame = new ByteArrayOutputStream();
-    DataOutputStream data = new DataOutputStream(frame);
-    data.writeShort(0);
-    data.writeInt(descriptor.length + 6);
-    data.write(descriptor);
-    String media = new TestMedia().start(1, 0, 0, 0, 0).frame(1, new byte[2]).frame(2, frame.toByteArray())
+    TestMedia frame = new TestMedia();
+    frame.out.writeShort(0);
+    frame.out.writeInt(descriptor.length + 6);
+    frame.out.write(descriptor);
+    String media = new TestMedia().start(1, 0, 0, 0, 0).frame(1, new byte[2]).frame(2, frame.bytes.toByteArray())
         .frame(0, TestMedia.read("speech-6k3.bin")).save();
     File audio = File.createTempFile("audio", ".ul");
     audio.deleteOnExit();
