@@ -614,17 +614,19 @@ public class hm25g723 extends hm25player implements Observer
 
    private final void notifyPosition()
    {
-      if (task == null)
+      /* at 0 the task has not begun its stream or has just played it out: no clip time to tell */
+      if (task == null || task.getPosition() == 0)
          return;
 
       if (notifyEnabled)
       {
-         int pos = task.getPosition();
+         /* clip time: the task counts from the buffer's mark, one frame of task.frameBytes bytes every 30 ms */
+         int pos = task.getPosition() + 30 * (buffer.markPos / task.frameBytes);
          if (lastPosition != pos)
          {
             Vector list;
             list = handleMediaEvent(this, trackID, (byte) 101,
-                                    task.getPosition(), 0, null, null);
+                                    pos, 0, null, null);
             for (int i = 0; list != null && i < list.size(); i++)
                handleAction(((Integer)list.elementAt(i)).intValue());
 
@@ -718,7 +720,7 @@ public class hm25g723 extends hm25player implements Observer
                   }
 
                   if (t == -1)
-                     evt[2] = new Integer(task.getPosition());
+                     evt[2] = new Integer(task.getPosition() + 30 * (buffer.markPos / task.frameBytes));
                   else
                   {
                      if (audioCached())

@@ -94,6 +94,12 @@ public class hm25g723Test {
     master.seekField.setText("1500");
     press(master.seekField, "1500");
     assertTrue(waitForStatus(-13));
+    assertTrue(TestMedia.waitFor(() -> task().getPosition() > 600, 5000));
+    press(master.pauseButton, "Pause");
+    master.seekField.setText("later");
+    press(master.seekField, "later");
+    assertTrue(Integer.parseInt(master.status.getText().replaceAll("\\D", "")) >= 1500);
+    press(master.playButton, "Play");
     assertTrue(waitForStatus(-17));
     Thread.sleep(300);
     assertTrue(master.playButton.isEnabled());
