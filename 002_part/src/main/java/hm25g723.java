@@ -612,6 +612,12 @@ public class hm25g723 extends hm25player implements Observer
       sleep(100);
    }
 
+   /* clip time: the task counts from the buffer's mark, one frame of task.frameBytes bytes every 30 ms */
+   private final int clipPosition()
+   {
+      return task.getPosition() + 30 * (buffer.markPos / task.frameBytes);
+   }
+
    private final void notifyPosition()
    {
       /* at 0 the task has not begun its stream or has just played it out: no clip time to tell */
@@ -620,8 +626,7 @@ public class hm25g723 extends hm25player implements Observer
 
       if (notifyEnabled)
       {
-         /* clip time: the task counts from the buffer's mark, one frame of task.frameBytes bytes every 30 ms */
-         int pos = task.getPosition() + 30 * (buffer.markPos / task.frameBytes);
+         int pos = clipPosition();
          if (lastPosition != pos)
          {
             Vector list;
@@ -720,7 +725,7 @@ public class hm25g723 extends hm25player implements Observer
                   }
 
                   if (t == -1)
-                     evt[2] = new Integer(task.getPosition() + 30 * (buffer.markPos / task.frameBytes));
+                     evt[2] = new Integer(clipPosition());
                   else
                   {
                      if (audioCached())
