@@ -54,6 +54,7 @@ public class hm25audioformat
       }
       catch (Exception e)
       {
+         tag = -1;
          return false;
       }
 
@@ -86,9 +87,9 @@ public class hm25audioformat
             Object[] idField =
                (Object[])((Object[])entryTable[track][1])[id];
             ((int[])idField[0])[field] = val;
-            if (val == 11)
+            if (field == 0 && val == 11)
                idField[1] = new String[2];
-            if (val == 14)
+            if (field == 0 && val == 14)
                idField[1] = new String[1];
             break;
          case 2:

@@ -671,10 +671,10 @@ public class hm25g723 extends hm25player implements Observer
 
       value = null;
       tok = new StringTokenizer(controlString, "=&");
-      token = tok.nextToken();
 
       while (tok.hasMoreTokens())
       {
+         token = tok.nextToken();
          if (token.equalsIgnoreCase("PlayerState"))
          {
 

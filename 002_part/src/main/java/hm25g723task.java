@@ -1677,6 +1677,7 @@ public final class hm25g723task extends InputStream implements Runnable
 			AudioPlayer.player.stop(this);
 		}
 		playerRunning = reading = decoding = false;
+		state = 3;
 		notifyWaiters();
 		playerThread = readerThread = decoderThread = null;
 		status[0] = -11;

@@ -10,17 +10,17 @@ public class hm25inputstream extends InputStream {
 
     public byte[] buffer;
 
-    public int readPos = 0;
+    public volatile int readPos = 0;
 
-    public int writePos = 1;
+    public volatile int writePos = 1;
 
     public int markPos;
 
-    public boolean writerClosed = false;
+    public volatile boolean writerClosed = false;
 
-    public boolean readerDone = false;
+    public volatile boolean readerDone = false;
 
-    public boolean closed = false;
+    public volatile boolean closed = false;
 
     public byte[] singleByteBuf = new byte[256];
 
@@ -127,6 +127,8 @@ public class hm25inputstream extends InputStream {
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new IOException(toString()+" Abort - interrupted");
                 }
 
             } else {
@@ -275,6 +277,9 @@ public class hm25inputstream extends InputStream {
                             try {
                                 Thread.sleep(20);
                             } catch (InterruptedException e) {
+                                // Keep the interrupt and return what was read: nothing, so -1.
+                                Thread.currentThread().interrupt();
+                                break;
                             }
                         }
 

@@ -13,7 +13,7 @@ import netscape.javascript.JSObject;
 
 public class hm25syncaudio extends hm25player implements Observer
 {
-	public boolean stopped = false;
+	public volatile boolean stopped = false;
 	public boolean primed = false;
 	public boolean seekPending = false;
 	public byte mediaType;
@@ -279,10 +279,11 @@ public class hm25syncaudio extends hm25player implements Observer
 			URLConnection fetchConnection = fetchUrl.openConnection();
 			int length = fetchConnection.getContentLength();
 			ByteArrayOutputStream s = new ByteArrayOutputStream(length < 0 ? 32 : length);
-			InputStream i = fetchConnection.getInputStream();
-			int b;
-			while((b=i.read()) >= 0)
-				s.write(b);
+			try (InputStream i = fetchConnection.getInputStream()) {
+				int b;
+				while((b=i.read()) >= 0)
+					s.write(b);
+			}
 			s.toByteArray();
 		} catch (Exception e) {}
 	}

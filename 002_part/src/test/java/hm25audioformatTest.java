@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -34,5 +35,11 @@ public class hm25audioformatTest {
     assertEquals(8, format.getEntry((byte) 2, 0, -1, (short) 111));
     assertEquals(1, format.getEntry((byte) 2, 0, -1, (short) 112));
     assertEquals("next.html", format.getTableString(0, 0));
+  }
+
+  @Test(timeout = 5000)
+  public void aTruncatedDescriptorEndsWhereItsDataEnds() throws Exception {
+    byte[] cut = Arrays.copyOf(TestMedia.descriptor("next.html"), 31);
+    assertEquals(2, new hm25audioformat(new DataInputStream(new ByteArrayInputStream(cut))).trackCount);
   }
 }

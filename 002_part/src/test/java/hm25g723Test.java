@@ -106,4 +106,13 @@ public class hm25g723Test {
     byte[] played = Files.readAllBytes(audio.toPath());
     assertTrue(TestMedia.correlation(Arrays.copyOfRange(played, before, played.length), 1500 * 8, 4000) >= 0.9);
   }
+
+  @Test(timeout = 30000)
+  public void aControlStringTakesEachOfItsPairsAndPassesAnUnknownKey() throws Exception {
+    assertTrue(TestMedia.waitFor(() -> task() != null && task().getStatus() == -13, 15000));
+    Object[] args = { master.player.trackID, "Volume=5&PlayerState=pause&SeekState=seektime&time=later", null };
+    assertTrue(master.player.mediaControl(args));
+    assertEquals(-15, task().getStatus());
+    assertEquals(Integer.valueOf(task().getPosition()), args[2]);
+  }
 }

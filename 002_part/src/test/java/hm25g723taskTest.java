@@ -1,4 +1,9 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 
 import org.junit.Test;
 
@@ -30,5 +35,20 @@ public class hm25g723taskTest {
       if (Math.abs(TestMedia.linear(samples[i])) > 100)
         loud++;
     assertTrue(loud > samples.length / 10);
+  }
+
+  @Test
+  public void releaseFreesADecoderThatWaitsForRoom() throws Exception {
+    byte[] speech = TestMedia.read("speech-6k3.bin");
+    byte[] frames = new byte[3 * speech.length];
+    for (int i = 0; i < 3; i++)
+      System.arraycopy(speech, 0, frames, i * speech.length, speech.length);
+    hm25g723task task = new hm25g723task(null, 0);
+    assertEquals(-3, task.open(new DataInputStream(new ByteArrayInputStream(frames)), frames.length));
+    assertTrue(TestMedia.waitFor(() -> task.available > 80000 - 240, 10000));
+    Thread decoder = task.decoderThread;
+    task.release();
+    decoder.join(2000);
+    assertFalse(decoder.isAlive());
   }
 }
