@@ -98,9 +98,8 @@ public class DateCheckIII extends Applet {
       URL dates = new URL(getCodeBase(), dateURL);
       System.out.println(dates);
       
-      try {
-	InputStreamReader inReader = new InputStreamReader(dates.openStream());
-	LineNumberReader in = new LineNumberReader(inReader);
+      try (InputStreamReader inReader = new InputStreamReader(dates.openStream());
+	   LineNumberReader in = new LineNumberReader(inReader)) {
 	String datesLine = in.readLine();
 	while(datesLine != null) {
 	  // Only lines starting with "//" are skipped as comments; blank lines are not.

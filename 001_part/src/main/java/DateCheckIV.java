@@ -27,6 +27,7 @@ public class DateCheckIV extends Applet {
    */
   public static final GregorianCalendar TODAY = new GregorianCalendar();
   public static final SimpleDateFormat FORMAT = new SimpleDateFormat("MM/dd/yyyy");
+  static { FORMAT.setLenient(false); }
   
   // instance variables
   
@@ -91,9 +92,8 @@ public class DateCheckIV extends Applet {
     try {
       URL dates = new URL(getCodeBase(), dateURL);
       
-      try {
-	InputStreamReader inReader = new InputStreamReader(dates.openStream());
-	LineNumberReader in = new LineNumberReader(inReader);
+      try (InputStreamReader inReader = new InputStreamReader(dates.openStream());
+	   LineNumberReader in = new LineNumberReader(inReader)) {
 	String datesLine = in.readLine();
 	while(datesLine != null) {
 	  if (datesLine.startsWith("//") == false) {
@@ -156,7 +156,8 @@ public class DateCheckIV extends Applet {
     }
     
     // the birthday may already have passed this year; check next year's
-    daysBefore = daysBefore + 365;
+    daysBefore = TODAY.getActualMaximum(Calendar.DAY_OF_YEAR) - currentDate
+      + new GregorianCalendar(TODAY.get(Calendar.YEAR)+1,birthMonth,birthDay).get(Calendar.DAY_OF_YEAR);
     if (daysBefore >= 0 && daysBefore <= lookaheadDays) {
       // The age reached at next year's birthday is one more than this year's.
       dateList.addItem(nameOfPersonDue+" was born on "+datetxt+", "+(yearsOld+1)+" years ago.");
