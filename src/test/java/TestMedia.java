@@ -20,7 +20,7 @@ public class TestMedia {
   public final DataOutputStream out = new DataOutputStream(bytes);
 
   public static byte[] read(String name) throws IOException {
-    return Files.readAllBytes(Paths.get("002_part/src/test/data", name));
+    return Files.readAllBytes(Paths.get("src/test/data", name));
   }
 
   public TestMedia start(int subKind, int dataType, int dataLen, int bufferLen, int frameLen) throws IOException {

@@ -38,7 +38,7 @@ public class hm25g723Test {
     audio.deleteOnExit();
     System.setProperty("audio.out", audio.getPath());
     console = TestMedia.logTo(log, () -> master == null || task() == null ? -1 : task().getPosition());
-    master = TestMedia.launch("media=002_part/media/speech-g723.media", "player=hm25g723");
+    master = TestMedia.launch("media=media/speech-g723.media", "player=hm25g723");
   }
 
   @After
