@@ -32,9 +32,9 @@ public final class hm25g723task extends InputStream implements Runnable
 	public float[] pitchScale = new float[4];
 	public final int frameError[] = new int[1];
 	public final int frameParams[] = new int[1];
-	public final float excitHistory[] = new float[250];
-	public final float pitchGainHistory[] = new float[250];
-	public final float pitchEnvHistory[] = new float[250];
+	public final float synthesisMemory[] = new float[250];
+	public final float postFilterInput[] = new float[250];
+	public final float postFilterOutput[] = new float[250];
 	public final int pulseMarks[] = new int[60];
 	public final int bitPos[] = new int[1];
 	public final int bitBuffer[] = new int[360];
@@ -53,10 +53,10 @@ public final class hm25g723task extends InputStream implements Runnable
 	public short gridBits[] = { 13, 0, 0, 7, 4 };
 	public int errorFlag, lspIndex;
 	public int pitchLags[] = new int[2];
-	public int gridSelect[] = new int[4];
+	public int lagOffsets[] = new int[4];
 	public int gainIndex[] = new int[4];
-	public int gridIndex[] = new int[8];
-	public int pulseSignBits[] = new int[8];
+	public int pulseGainIndex[] = new int[8];
+	public int pulseStart[] = new int[8];
 	public int pulseFlags[] = new int[8];
 	public int pulseSigns[] = new int[8];
 	public long pulsePosCode[] = new long[8];
@@ -67,12 +67,12 @@ public final class hm25g723task extends InputStream implements Runnable
 	public float pitchCorr;
 	public float agcGain;
 	public float lspPrev[] = new float[10];
-	public float synthesisHistory[] = new float[1105];
-	//--Predictor memory buffers
-	public float pastLsp[] = new float[10];	
-	public float pastGain[] = new float[10];	
-	public float pastEnv[] = new float[10];	
-	public int subframeIndex;
+	public float excitationHistory[] = new float[1105];
+	//--Filter memories kept between frames
+	public float pastSynthesis[] = new float[10];	
+	public float pastPostFilterInput[] = new float[10];	
+	public float pastPostFilterOutput[] = new float[10];	
+	public int frameSlot;
 	public int frameCount;
 	public int frameBytesByRate[] = new int[4];
 	//--Reference tables
@@ -279,7 +279,7 @@ public final class hm25g723task extends InputStream implements Runnable
 		tableText.getBytes(0, bytes.length, bytes, 0);
 		for (i = 0; i < shorts.length; i++)
 			shorts[i] = (short)(((bytes[2 * i] - 64 & 0xff) << 8) + (bytes[2 * i + 1] - 64 & 0xff));
-		for (i = 0, j = i, k = i; i < 10; i++)
+		for (i = 0, j = 0, k = 0; i < 10; i++)
 			lspMean[i] = shorts[k++] * 0.0078125F;
 		for (i = 0; i < 768; i++)
 			lspCodebook0[i] = shorts[k++] * 0.0078125F;
@@ -292,7 +292,7 @@ public final class hm25g723task extends InputStream implements Runnable
 			float codebook[], temp[] = new float[6];
 			int v;
 			codebook = j == 0 ? pitchCodebookLow : pitchCodebookHigh;
-			for (v = 0, i = v; i < codebook.length / 20; i++)
+			for (v = 0, i = 0; i < codebook.length / 20; i++)
 			{
 				for (v = 0; v < 5; v++)
 				{
@@ -369,29 +369,29 @@ public final class hm25g723task extends InputStream implements Runnable
 		}
 	}
 
-	private final void interpolateLsp(float dst[], float prev[], float cur[])
+	private final void interpolateLsp(float dst[], float current[], float previous[])
 	{
 		int i, j;
 		float p[] = lspVector;
-		for (i = 0, j = i; i < 4; i++, j += 10)
+		for (i = 0, j = 0; i < 4; i++, j += 10)
 		{
 			float fw = (float) (3 - i) * 0.25F;
 			float bw = 1.0F - fw;
 			for (int idx = 0; idx < 10; idx++)
-				p[idx] = bw * prev[idx] + fw * cur[idx];
+				p[idx] = bw * current[idx] + fw * previous[idx];
 
 			lspToPoly();
 			System.arraycopy(p, 0, dst, j, 10);
 		}
 
-		System.arraycopy(prev, 0, cur, 0, 10);
+		System.arraycopy(current, 0, previous, 0, 10);
 	}
 
-	private final void decodeLsp(float dst[], float prev[], int lspCoeff, int parity)
+	private final void decodeLsp(float dst[], float prev[], int lspCoeff, int badFrame)
 	{
 		float minSpacing;
 		float smooth;
-		if (parity == 0)
+		if (badFrame == 0)
 		{
 			minSpacing = 2.0F;
 			smooth = 0.375F;
@@ -446,27 +446,27 @@ public final class hm25g723task extends InputStream implements Runnable
 		}
 	}
 
-	private final void computePredictedExcitation(float dst[], float src[], int srcIdx, int id, int lastIndex, int lastRank)
+	private final void computePredictedExcitation(float dst[], float src[], int srcIdx, int lag, int lagOffset, int gainIdx)
 	{
 		int i;
-		float wInpt[] = shiftBuffer;
-		buildPitchWindow(wInpt, src, srcIdx, (id - 1) + lastIndex);
-		i = id < 58 ? 0 : 1;
+		float window[] = shiftBuffer;
+		buildPitchWindow(window, src, srcIdx, (lag - 1) + lagOffset);
+		i = lag < 58 ? 0 : 1;
 		float p[] = pitchCodebooks[i];
-		i = 0 + lastRank * 20;
+		i = gainIdx * 20;
 		float b1 = p[i];
 		float b2 = p[i + 1];
 		float b3 = p[i + 2];
 		float b4 = p[i + 3];
 		float b5 = p[i + 4];
 		for (int j = 0; j < 60; j++)
-			dst[j] = b1 * wInpt[j + 3] + b2 * wInpt[j + 3 + 1] + b3 * wInpt[j + 3 + 2] + b4 * wInpt[j + 3 + 3] + b5 * wInpt[j + 3 + 4];
+			dst[j] = b1 * window[j + 3] + b2 * window[j + 3 + 1] + b3 * window[j + 3 + 2] + b4 * window[j + 3 + 3] + b5 * window[j + 3 + 4];
 
 	}
 
-	private final void buildPitchWindow(float dst[], float src[], int pp0, int id)
+	private final void buildPitchWindow(float dst[], float src[], int srcIdx, int lag)
 	{
-		int j = pp0 + 145 - id - 2 - 3;
+		int j = srcIdx + 145 - lag - 2 - 3;
 		if (j >= 0)
 		{
 			dst[0] = src[j];
@@ -475,11 +475,11 @@ public final class hm25g723task extends InputStream implements Runnable
 		}
 		dst[3] = src[j + 3];
 		dst[4] = src[j + 4];
-		int round = 61 / id;
+		int periods = 61 / lag;
 		int off = 5;
-		int start = pp0 + 145 - id;
-		int end = start + id;
-		for (int i = 0; i < round; i++)
+		int start = srcIdx + 145 - lag;
+		int end = start + lag;
+		for (int i = 0; i < periods; i++)
 			for (int a = start; a < end; a++, off++)
 				dst[off] = src[a];
 
@@ -489,12 +489,11 @@ public final class hm25g723task extends InputStream implements Runnable
 
 	}
 
-	private final void fillAdaptiveCodebook(float tgt[], float src[], int off, int lastIndex)
+	private final void fillAdaptiveCodebook(float tgt[], float src[], int off, int lag)
 	{
-		int pitchLag = lastIndex;
 		System.arraycopy(src, off, scratch, 0, 60);
 		System.arraycopy(src, off, tgt, off, 60);
-		for (int pl = pitchLag; pl < 60; pl += pitchLag)
+		for (int pl = lag; pl < 60; pl += lag)
 		{
 			for (int c = pl; c < 60; c++)
 				tgt[c + off] += scratch[c - pl];
@@ -506,42 +505,38 @@ public final class hm25g723task extends InputStream implements Runnable
 	private final int readBits(int bitBuffer[], int bitPos[], int numBits)
 	{
 		int i;
-		int bitData;
 		int res = 0;
 		int bp = bitPos[0];
-		for (i = 0, res = 0; i < numBits; i++)
+		for (i = 0; i < numBits; i++)
 			res += bitBuffer[bp++] << i;
 
-		bitData = res;
 		bitPos[0] = bp;
-		return bitData;
+		return res;
 	}
 
 	private final void parseFrame(byte frameData[], int frameStart, int errorAcc[], int errorInfo[])
 	{
 		int i, k;
-		int tempArr[] = bitBuffer;
-		int bp = 0;
 		bitPos[0] = 0;//start of bit buffer
 		errorFlag = 0;
 		errorInfo[0] = 0;
-		short rateReuseFactor = (short) frameData[frameStart];
-		rateReuseFactor &= 0x7;
-		switch (rateReuseFactor)
+		short rateCode = (short) frameData[frameStart];
+		rateCode &= 0x7;
+		switch (rateCode)
 		{
-		case 3: // '\003'
+		case 3:
 			rateIndex = 3;
 			break;
 
-		case 0: // '\0'
+		case 0:
 			rateIndex = 0;
 			break;
 
-		case 1: // '\001'
+		case 1:
 			rateIndex = 1;
 			break;
 
-		case 2: // '\002'
+		case 2:
 			rateIndex = 2;
 			break;
 
@@ -550,125 +545,119 @@ public final class hm25g723task extends InputStream implements Runnable
 			errorInfo[0] = 1;
 			return;
 		}
-		int nn = rateIndex;
-		int frameLengthInBits = frameBytesByRate[nn] * 8;
-		for (nn = i = 0; i < frameLengthInBits; i++)
-			tempArr[nn++] = frameData[frameStart + (i >> 3)] >> (i & 7) & 1;
+		int frameLengthInBits = frameBytesByRate[rateIndex] * 8;
+		for (i = 0; i < frameLengthInBits; i++)
+			bitBuffer[i] = frameData[frameStart + (i >> 3)] >> (i & 7) & 1;
 
-		short short1 = (short) readBits(tempArr, bitPos, 3);
-		lspIndex = readBits(tempArr, bitPos, 24);
+		readBits(bitBuffer, bitPos, 3);
+		lspIndex = readBits(bitBuffer, bitPos, 24);
 		errorAcc[0] = 1;
-		short short2 = (short) readBits(tempArr, bitPos, 7);
-		if (short2 > 123)
+		short lag0Code = (short) readBits(bitBuffer, bitPos, 7);
+		if (lag0Code > 123)
 		{
 			errorInfo[0] = 2;
 			errorFlag = 1;
 			return;
 		}
-		pitchLags[0] = short2 + 18;
-		short short3 = (short) readBits(tempArr, bitPos, 2);
-		gridSelect[1] = short3;
-		short short4 = (short) readBits(tempArr, bitPos, 7);
-		if (short4 > 123)
+		pitchLags[0] = lag0Code + 18;
+		lagOffsets[1] = readBits(bitBuffer, bitPos, 2);
+		short lag1Code = (short) readBits(bitBuffer, bitPos, 7);
+		if (lag1Code > 123)
 		{
 			errorInfo[0] = 2;
 			errorFlag = 1;
 			return;
 		}
-		pitchLags[1] = short4 + 18;
-		short short5 = (short) readBits(tempArr, bitPos, 2);
-		gridSelect[3] = short5;
-		gridSelect[0] = 1;
-		gridSelect[2] = 1;
+		pitchLags[1] = lag1Code + 18;
+		lagOffsets[3] = readBits(bitBuffer, bitPos, 2);
+		lagOffsets[0] = 1;
+		lagOffsets[2] = 1;
 		for (k = 0; k < 4; k++)
 		{
-			int val = readBits(tempArr, bitPos, 12);
+			int val = readBits(bitBuffer, bitPos, 12);
 			int limit = 170;
 			pulseFlags[k] = 0;
 			if (pitchLags[k >> 1] < 58)
 			{
 				limit = 85;
-				pulseFlags[k] = (short) (val >> 11);
-				val = (int) (val & 0x7ffL);
+				pulseFlags[k] = val >> 11;
+				val &= 0x7ff;
 			}
-			gainIndex[k] = (short) (val / 24);
+			gainIndex[k] = val / 24;
 			if (gainIndex[k] >= limit)
 			{
 				errorInfo[0] = 2;
 				errorFlag = 1;
 				return;
 			}
-			gridIndex[k] = (short) (val % 24);
+			pulseGainIndex[k] = val % 24;
 		}
 
-		readGrid(0, tempArr, bitPos, rateIndex);
+		readGrid(0, bitBuffer, bitPos, rateIndex);
 		if (rateIndex == 3)
 		{
 			for (k = 0; k < 4; k++)
 			{
-				gridIndex[k + 4] = (short) readBits(tempArr, bitPos, 2);
+				pulseGainIndex[k + 4] = readBits(bitBuffer, bitPos, 2);
 				pulseFlags[k + 4] = 0;
 			}
 
-			readGrid(1, tempArr, bitPos, rateIndex + 1);
+			readGrid(1, bitBuffer, bitPos, rateIndex + 1);
 		}
 		if (rateIndex == 3)
 		{
 			for (k = 0; k < 4; k++)
 			{
-				int tp1 = gridIndex[k + 4];
-				int tp2 = gridIndex[k] < 2 ? 2 : gridIndex[k] != 23 ? gridIndex[k] : gridIndex[k] - 1;
-				gridIndex[k + 4] = tp1 + tp2 - 2;
+				int delta = pulseGainIndex[k + 4];
+				int reference = pulseGainIndex[k] < 2 ? 2 : pulseGainIndex[k] != 23 ? pulseGainIndex[k] : pulseGainIndex[k] - 1;
+				pulseGainIndex[k + 4] = delta + reference - 2;
 			}
 
 		}
 	}
 
-	private final void readGrid(int ug, int tempArr[], int bitPos[], int lr)
+	private final void readGrid(int set, int bits[], int bitPos[], int rate)
 	{
-		int numPulses = 0;
-		switch (codebookType[lr])
+		int startBits = 0;
+		switch (codebookType[rate])
 		{
-		case 4: // '\004'
-			numPulses = 2;
+		case 4:
+			startBits = 2;
 			break;
-		case 2: // '\002'
-			numPulses = 1;
+		case 2:
+			startBits = 1;
 			break;
 		default:
-			numPulses = 0;
+			startBits = 0;
 			break;
 		}
 		int i;
-		int tp = ug << 2;
-		if (numPulses > 0)
+		int base = set << 2;
+		if (startBits > 0)
 		{
 			for (i = 0; i < 4; i++)
-				pulseSignBits[i + tp] = readBits(tempArr, bitPos, numPulses);
+				pulseStart[i + base] = readBits(bits, bitPos, startBits);
 
 		} else
 		{
 			for (i = 0; i < 4; i++)
-				pulseSignBits[i + tp] = 0;
+				pulseStart[i + base] = 0;
 
 		}
-		int gridPosition = readBits(tempArr, bitPos, gridBits[lr]);
-		pulsePosCode[3 + tp] = gridPosition % gridSizes[lr][1] % gridSizes[lr][2];
-		pulsePosCode[2 + tp] = gridPosition % gridSizes[lr][1] / gridSizes[lr][2];
-		pulsePosCode[1 + tp] = gridPosition / gridSizes[lr][1] % gridSizes[lr][0];
-		pulsePosCode[0 + tp] = gridPosition / gridSizes[lr][1] / gridSizes[lr][0];
+		int gridPosition = readBits(bits, bitPos, gridBits[rate]);
+		pulsePosCode[3 + base] = gridPosition % gridSizes[rate][1] % gridSizes[rate][2];
+		pulsePosCode[2 + base] = gridPosition % gridSizes[rate][1] / gridSizes[rate][2];
+		pulsePosCode[1 + base] = gridPosition / gridSizes[rate][1] % gridSizes[rate][0];
+		pulsePosCode[0 + base] = gridPosition / gridSizes[rate][1] / gridSizes[rate][0];
 		for (i = 0; i < 4; i++)
 		{
-			long bitData1 = readBits(tempArr, bitPos, bitShifts[lr][i]);
-			long bitData = (pulsePosCode[i + tp] << bitShifts[lr][i]) + bitData1;
-			bitData1 = readBits(tempArr, bitPos, pulseCounts[lr][i]);
-			pulseSigns[i + tp] = (short) bitData1;
-			pulsePosCode[i + tp] = bitData;
+			pulsePosCode[i + base] = (pulsePosCode[i + base] << bitShifts[rate][i]) + readBits(bits, bitPos, bitShifts[rate][i]);
+			pulseSigns[i + base] = readBits(bits, bitPos, pulseCounts[rate][i]);
 		}
 
 	}
 
-	private final float applyPostFilter(float g[], int gi, float excit[], int ei, float synth[], int si, float synthPostInput[], int ii)
+	private final float applyPostFilter(float g[], int gi, float lpc[], int li, float inMem[], int si, float outMem[], int oi)
 	{
 		float bCoef[] = new float[10];
 		float aCoef[] = new float[10];
@@ -676,45 +665,45 @@ public final class hm25g723task extends InputStream implements Runnable
 		float tb = 1.0F;
 		for (int i = 0; i < 10; i++)
 		{
-			aCoef[i] = (ta *= 0.75F) * excit[i + ei];
-			bCoef[i] = (tb *= 0.65F) * excit[i + ei];
+			aCoef[i] = (ta *= 0.75F) * lpc[i + li];
+			bCoef[i] = (tb *= 0.65F) * lpc[i + li];
 		}
 
 		float t = 0.0F;
-		float excitEngy = g[gi] * g[gi];
+		float inEngy = g[gi] * g[gi];
 		for (int i = gi + 1; i < gi + 60; i++)
 		{
 			t += g[i] * g[i - 1];
-			excitEngy += g[i] * g[i];
+			inEngy += g[i] * g[i];
 		}
 
 		float z;
-		if (excitEngy != 0.0F)
-			z = t / excitEngy;
+		if (inEngy != 0.0F)
+			z = t / inEngy;
 		else
 			z = 0.0F;
 		pitchCorr = 0.75F * pitchCorr + 0.25F * z;
 		float outEngy = 0.0F;
 		for (int i = gi; i < gi + 60; i++)
 		{
-			t = g[i] + aCoef[0] * synthPostInput[ii] - bCoef[0] * synth[si] + aCoef[1] * synthPostInput[ii - 1] - bCoef[1] * synth[si - 1] + aCoef[2] * synthPostInput[ii - 2] - bCoef[2] * synth[si - 2] + aCoef[3] * synthPostInput[ii - 3] - bCoef[3] * synth[si - 3] + aCoef[4] * synthPostInput[ii - 4] - bCoef[4] * synth[si - 4] + aCoef[5] * synthPostInput[ii - 5] - bCoef[5] * synth[si - 5] + aCoef[6] * synthPostInput[ii - 6] - bCoef[6] * synth[si - 6] + aCoef[7] * synthPostInput[ii - 7] - bCoef[7] * synth[si - 7] + aCoef[8] * synthPostInput[ii - 8] - bCoef[8] * synth[si - 8] + aCoef[9] * synthPostInput[ii - 9] - bCoef[9] * synth[si - 9];
-			synth[++si] = g[i];
-			synthPostInput[++ii] = t;
-			g[i] = t - 0.25F * synthPostInput[ii - 1] * pitchCorr;
+			t = g[i] + aCoef[0] * outMem[oi] - bCoef[0] * inMem[si] + aCoef[1] * outMem[oi - 1] - bCoef[1] * inMem[si - 1] + aCoef[2] * outMem[oi - 2] - bCoef[2] * inMem[si - 2] + aCoef[3] * outMem[oi - 3] - bCoef[3] * inMem[si - 3] + aCoef[4] * outMem[oi - 4] - bCoef[4] * inMem[si - 4] + aCoef[5] * outMem[oi - 5] - bCoef[5] * inMem[si - 5] + aCoef[6] * outMem[oi - 6] - bCoef[6] * inMem[si - 6] + aCoef[7] * outMem[oi - 7] - bCoef[7] * inMem[si - 7] + aCoef[8] * outMem[oi - 8] - bCoef[8] * inMem[si - 8] + aCoef[9] * outMem[oi - 9] - bCoef[9] * inMem[si - 9];
+			inMem[++si] = g[i];
+			outMem[++oi] = t;
+			g[i] = t - 0.25F * outMem[oi - 1] * pitchCorr;
 			outEngy += g[i] * g[i];
 		}
 
 		if (outEngy != 0.0F)
-			return (float) Math.sqrt(excitEngy / outEngy);
+			return (float) Math.sqrt(inEngy / outEngy);
 		return 1.0F;
 	}
 
-	private final void synthesizeFilter(float synth[], int si, float lspCoef[], int ii, float excit[], int ei)
+	private final void synthesizeFilter(float synth[], int si, float lpc[], int li, float mem[], int mi)
 	{
 		for (int i = si; i < si + 60; i++)
 		{
-			synth[i] = synth[i] + lspCoef[0 + ii] * excit[ei] + lspCoef[1 + ii] * excit[ei - 1] + lspCoef[2 + ii] * excit[ei - 2] + lspCoef[3 + ii] * excit[ei - 3] + lspCoef[4 + ii] * excit[ei - 4] + lspCoef[5 + ii] * excit[ei - 5] + lspCoef[6 + ii] * excit[ei - 6] + lspCoef[7 + ii] * excit[ei - 7] + lspCoef[8 + ii] * excit[ei - 8] + lspCoef[9 + ii] * excit[ei - 9];
-			excit[++ei] = synth[i];
+			synth[i] = synth[i] + lpc[0 + li] * mem[mi] + lpc[1 + li] * mem[mi - 1] + lpc[2 + li] * mem[mi - 2] + lpc[3 + li] * mem[mi - 3] + lpc[4 + li] * mem[mi - 4] + lpc[5 + li] * mem[mi - 5] + lpc[6 + li] * mem[mi - 6] + lpc[7 + li] * mem[mi - 7] + lpc[8 + li] * mem[mi - 8] + lpc[9 + li] * mem[mi - 9];
+			mem[++mi] = synth[i];
 		}
 
 	}
@@ -731,44 +720,44 @@ public final class hm25g723task extends InputStream implements Runnable
 
 	}
 
-	private final void setPitchGain(int maxXy, float eng, float xy, float yy, int ugs)
+	private final void setPitchGain(int lag, float eng, float xy, float yy, int subf)
 	{
-		pitchLag[ugs] = maxXy;
+		pitchLag[subf] = lag;
 		if (xy * xy > 0.25F * eng * yy)
 		{
 			if (xy >= yy)
-				pitchGain[ugs] = 0.1875F;
+				pitchGain[subf] = 0.1875F;
 			else
-				pitchGain[ugs] = 0.1875F * xy / yy;
-			float den = eng + 2.0F * pitchGain[ugs] * xy + pitchGain[ugs] * pitchGain[ugs] * yy;
+				pitchGain[subf] = 0.1875F * xy / yy;
+			float den = eng + 2.0F * pitchGain[subf] * xy + pitchGain[subf] * pitchGain[subf] * yy;
 			if (den < 1.17549435E-38F)
-				pitchScale[ugs] = 0.0F;
+				pitchScale[subf] = 0.0F;
 			else
-				pitchScale[ugs] = (float) Math.sqrt(eng / den);
+				pitchScale[subf] = (float) Math.sqrt(eng / den);
 		} else
 		{
-			pitchGain[ugs] = 0.0F;
-			pitchScale[ugs] = 1.0F;
+			pitchGain[subf] = 0.0F;
+			pitchScale[subf] = 1.0F;
 		}
-		pitchGain[ugs] *= pitchScale[ugs];
+		pitchGain[subf] *= pitchScale[subf];
 	}
 
-	private final int findLagForward(float g[], int off, int maxLag, int subf)
+	private final int findLagForward(float g[], int off, int lag, int subf)
 	{
 		int trialLag = 0;
 		float maxCorr = 0.0F;
-		int endGain = 240 - subf * 60 - 60;
+		int maxForward = 240 - subf * 60 - 60;
 		int excitIdx = off + 145 + subf * 60;
-		if (maxLag > 142)
-			maxLag = 142;
-		if (endGain <= maxLag + 3)
+		if (lag > 142)
+			lag = 142;
+		if (maxForward <= lag + 3)
 		{
-			for (int pl = maxLag - 3; pl <= endGain; pl++)
+			for (int pl = lag - 3; pl <= maxForward; pl++)
 			{
-				int charge = excitIdx + pl;
+				int lagIdx = excitIdx + pl;
 				float energy = 0.0F;
 				for (int i = 0; i < 60; i++)
-					energy += g[excitIdx + i] * g[charge + i];
+					energy += g[excitIdx + i] * g[lagIdx + i];
 
 				if (energy > maxCorr)
 				{
@@ -786,58 +775,58 @@ public final class hm25g723task extends InputStream implements Runnable
 		float energy5 = 0.0F;
 		float energy6 = 0.0F;
 		float energy7 = 0.0F;
-		int charge = excitIdx + (maxLag - 3);
+		int lagIdx = excitIdx + (lag - 3);
 		for (int i = 0; i < 60; i++)
 		{
 			float temp = g[excitIdx + i];
-			energy1 += temp * g[charge + i];
-			energy2 += temp * g[charge + i + 1];
-			energy3 += temp * g[charge + i + 2];
-			energy4 += temp * g[charge + i + 3];
-			energy5 += temp * g[charge + i + 4];
-			energy6 += temp * g[charge + i + 5];
-			energy7 += temp * g[charge + i + 6];
+			energy1 += temp * g[lagIdx + i];
+			energy2 += temp * g[lagIdx + i + 1];
+			energy3 += temp * g[lagIdx + i + 2];
+			energy4 += temp * g[lagIdx + i + 3];
+			energy5 += temp * g[lagIdx + i + 4];
+			energy6 += temp * g[lagIdx + i + 5];
+			energy7 += temp * g[lagIdx + i + 6];
 		}
 
 		if (energy1 > maxCorr)
 		{
 			maxCorr = energy1;
-			trialLag = maxLag - 3;
+			trialLag = lag - 3;
 		}
 		if (energy2 > maxCorr)
 		{
 			maxCorr = energy2;
-			trialLag = maxLag - 2;
+			trialLag = lag - 2;
 		}
 		if (energy3 > maxCorr)
 		{
 			maxCorr = energy3;
-			trialLag = maxLag - 1;
+			trialLag = lag - 1;
 		}
 		if (energy4 > maxCorr)
 		{
 			maxCorr = energy4;
-			trialLag = maxLag;
+			trialLag = lag;
 		}
 		if (energy5 > maxCorr)
 		{
 			maxCorr = energy5;
-			trialLag = maxLag + 1;
+			trialLag = lag + 1;
 		}
 		if (energy6 > maxCorr)
 		{
 			maxCorr = energy6;
-			trialLag = maxLag + 2;
+			trialLag = lag + 2;
 		}
 		if (energy7 > maxCorr)
 		{
 			maxCorr = energy7;
-			trialLag = maxLag + 3;
+			trialLag = lag + 3;
 		}
 		return trialLag;
 	}
 
-	private final int findLagBackward(float g[], int off, int maxLag, int subf)
+	private final int findLagBackward(float g[], int off, int lag, int subf)
 	{
 		int trialLag = 0;
 		float maxCorr = 0.0F;
@@ -849,62 +838,62 @@ public final class hm25g723task extends InputStream implements Runnable
 		float energy6 = 0.0F;
 		float energy7 = 0.0F;
 		int excitIdx = off + 145 + subf * 60;
-		if (maxLag > 142)
-			maxLag = 142;
-		int charge = excitIdx - (maxLag - 3);
+		if (lag > 142)
+			lag = 142;
+		int lagIdx = excitIdx - (lag - 3);
 		for (int i = 0; i < 60; i++)
 		{
 			float temp = g[excitIdx + i];
-			energy7 += temp * g[charge + i];
-			energy6 += temp * g[charge + i - 1];
-			energy5 += temp * g[charge + i - 2];
-			energy4 += temp * g[charge + i - 3];
-			energy3 += temp * g[charge + i - 4];
-			energy2 += temp * g[charge + i - 5];
-			energy1 += temp * g[charge + i - 6];
+			energy7 += temp * g[lagIdx + i];
+			energy6 += temp * g[lagIdx + i - 1];
+			energy5 += temp * g[lagIdx + i - 2];
+			energy4 += temp * g[lagIdx + i - 3];
+			energy3 += temp * g[lagIdx + i - 4];
+			energy2 += temp * g[lagIdx + i - 5];
+			energy1 += temp * g[lagIdx + i - 6];
 		}
 
 		if (energy7 > maxCorr)
 		{
 			maxCorr = energy7;
-			trialLag = 0 - (maxLag - 3);
+			trialLag = 0 - (lag - 3);
 		}
 		if (energy6 > maxCorr)
 		{
 			maxCorr = energy6;
-			trialLag = 0 - (maxLag - 2);
+			trialLag = 0 - (lag - 2);
 		}
 		if (energy5 > maxCorr)
 		{
 			maxCorr = energy5;
-			trialLag = 0 - (maxLag - 1);
+			trialLag = 0 - (lag - 1);
 		}
 		if (energy4 > maxCorr)
 		{
 			maxCorr = energy4;
-			trialLag = 0 - maxLag;
+			trialLag = 0 - lag;
 		}
 		if (energy3 > maxCorr)
 		{
 			maxCorr = energy3;
-			trialLag = 0 - (maxLag + 1);
+			trialLag = 0 - (lag + 1);
 		}
 		if (energy2 > maxCorr)
 		{
 			maxCorr = energy2;
-			trialLag = 0 - (maxLag + 2);
+			trialLag = 0 - (lag + 2);
 		}
 		if (energy1 > maxCorr)
 		{
 			maxCorr = energy1;
-			trialLag = 0 - (maxLag + 3);
+			trialLag = 0 - (lag + 3);
 		}
 		return trialLag;
 	}
 
-	private final void selectPitchLag(float g[], int off, int maxLag, int subf)
+	private final void selectPitchLag(float g[], int off, int lag, int subf)
 	{
-		float maxCorr = 0.0F;
+		float energy = 0.0F;
 		float xbEng = 0.0F;
 		float bEng = 0.0F;
 		float xfEng = 0.0F;
@@ -912,63 +901,63 @@ public final class hm25g723task extends InputStream implements Runnable
 		pitchLag[subf] = 0;
 		pitchGain[subf] = 0.0F;
 		pitchScale[subf] = 1.0F;
-		int bIndex = findLagBackward(g, off, maxLag, subf);
-		int fIndex = findLagForward(g, off, maxLag, subf);
+		int bIndex = findLagBackward(g, off, lag, subf);
+		int fIndex = findLagForward(g, off, lag, subf);
 		if (bIndex == 0 && fIndex == 0)
 			return;
 		int excitIdx = off + 145 + subf * 60;
-		int charge2 = excitIdx;
+		int idx = excitIdx;
 		for (int i = 0; i < 60; i += 2)
-			maxCorr += g[charge2 + i] * g[charge2 + i] + g[charge2 + i + 1] * g[charge2 + i + 1];
+			energy += g[idx + i] * g[idx + i] + g[idx + i + 1] * g[idx + i + 1];
 
-		charge2 = off + 145 + subf * 60;
+		idx = off + 145 + subf * 60;
 		if (bIndex != 0)
 		{
 			for (int i = 0; i < 60; i += 2)
 			{
-				float b1 = g[charge2 + bIndex + i];
-				float b2 = g[charge2 + bIndex + i + 1];
-				xbEng += g[charge2 + i] * b1 + g[charge2 + i + 1] * b2;
+				float b1 = g[idx + bIndex + i];
+				float b2 = g[idx + bIndex + i + 1];
+				xbEng += g[idx + i] * b1 + g[idx + i + 1] * b2;
 				bEng += b1 * b1 + b2 * b2;
 			}
 
 		}
-		charge2 = off + 145 + subf * 60;
+		idx = off + 145 + subf * 60;
 		if (fIndex != 0)
 		{
 			for (int i = 0; i < 60; i += 2)
 			{
-				float f1 = g[charge2 + fIndex + i];
-				float f2 = g[charge2 + fIndex + i + 1];
-				xfEng += g[charge2 + i] * f1 + g[charge2 + i + 1] * f2;
+				float f1 = g[idx + fIndex + i];
+				float f2 = g[idx + fIndex + i + 1];
+				xfEng += g[idx + i] * f1 + g[idx + i + 1] * f2;
 				fEng += f1 * f1 + f2 * f2;
 			}
 
 		}
 		if (bIndex != 0 && fIndex == 0)
-			setPitchGain(bIndex, maxCorr, xbEng, bEng, subf);
+			setPitchGain(bIndex, energy, xbEng, bEng, subf);
 		if (bIndex == 0 && fIndex != 0)
-			setPitchGain(fIndex, maxCorr, xfEng, fEng, subf);
+			setPitchGain(fIndex, energy, xfEng, fEng, subf);
 		if (bIndex != 0 && fIndex != 0)
 		{
 			if (xbEng * xbEng * fEng > xfEng * xfEng * bEng)
-				setPitchGain(bIndex, maxCorr, xbEng, bEng, subf);
+				setPitchGain(bIndex, energy, xbEng, bEng, subf);
 			else
-				setPitchGain(fIndex, maxCorr, xfEng, fEng, subf);
+				setPitchGain(fIndex, energy, xfEng, fEng, subf);
 		}
 	}
 
-	private final void decodePulses(float dst[], int di, int findex, int which, int subf, int rateIndex, int offsets[])
+	private final void decodePulses(float dst[], int di, int lag, int subframe, int set, int rate, int offsets[])
 	{
 		float pulseMag = 0.0F;
 		short numMajorPulses, numMinorPulses = 0;
-		int ind = subf << 2;
+		int ind = set << 2;
 		int off;
 		int pulseIndex;
 		int stride;
-		int fg[];
-		numMajorPulses = pulseCounts[rateIndex][which];
-		if (subf != 1)
+		int comb[];
+		numMajorPulses = pulseCounts[rate][subframe];
+		if (set != 1)
 		{
 			for (int p = di; p < di + 60; p++)
 				dst[p] = 0.0F;
@@ -978,67 +967,67 @@ public final class hm25g723task extends InputStream implements Runnable
 
 		} else
 		{
-			numMinorPulses = pulseCounts[rateIndex - 1][which];
+			numMinorPulses = pulseCounts[rate - 1][subframe];
 		}
-		if (pulsePosCode[which + ind] >= codebookThresholds[rateIndex][which])
+		if (pulsePosCode[subframe + ind] >= codebookThresholds[rate][subframe])
 			return;
-		switch (codebookType[rateIndex])
+		switch (codebookType[rate])
 		{
-		case 4: // '\004'
+		case 4:
 			stride = 15;
-			fg = combTableLow;
+			comb = combTableLow;
 			off = stride * (4 - numMajorPulses);
 			break;
-		case 2: // '\002'
+		case 2:
 			stride = 30;
-			fg = combTableMid;
+			comb = combTableMid;
 			off = stride * (6 - numMajorPulses);
 			break;
 		default:
-			if (subf == 0)
+			if (set == 0)
 			{
 				stride = 60;
-				fg = combTableHigh;
+				comb = combTableHigh;
 				off = stride * (8 - numMajorPulses);
 			} else
 			{
 				stride = 60 - numMinorPulses;
-				fg = combTableAux;
+				comb = combTableAux;
 				off = stride * (5 - numMajorPulses);
 			}
 			break;
 		}
-		int minorPulseCount = 0;
-		long froma = pulsePosCode[which + ind];
-		pulseIndex = pulseSignBits[which + ind];
+		int placed = 0;
+		long code = pulsePosCode[subframe + ind];
+		pulseIndex = pulseStart[subframe + ind];
 		for (int p = 0; p < stride; p++)
 		{
-			if (subf == 1)
+			if (set == 1)
 				while (pulseIndex < 60 && (offsets[pulseIndex] == 1))
-					pulseIndex += codebookType[rateIndex];
+					pulseIndex += codebookType[rate];
 
-			if (froma < fg[off + p])
+			if (code < comb[off + p])
 			{
-				minorPulseCount++;
+				placed++;
 				off += stride;
-				if ((pulseSigns[which + ind] & 1 << (numMajorPulses - minorPulseCount)) != 0)
-					pulseMag = -gainTable[gridIndex[which + ind]];
+				if ((pulseSigns[subframe + ind] & 1 << (numMajorPulses - placed)) != 0)
+					pulseMag = -gainTable[pulseGainIndex[subframe + ind]];
 				else
-					pulseMag = gainTable[gridIndex[which + ind]];
+					pulseMag = gainTable[pulseGainIndex[subframe + ind]];
 				dst[di + pulseIndex] += pulseMag;
-				if (subf == 0)
+				if (set == 0)
 					offsets[pulseIndex] = 1;
-				if (minorPulseCount == numMajorPulses)
+				if (placed == numMajorPulses)
 					break;
 			} else
 			{
-				froma -= fg[off + p];
+				code -= comb[off + p];
 			}
-			pulseIndex += codebookType[rateIndex];
+			pulseIndex += codebookType[rate];
 		}
 
-		if (pulseFlags[which + ind] == 1)
-			fillAdaptiveCodebook(dst, dst, di, findex);
+		if (pulseFlags[subframe + ind] == 1)
+			fillAdaptiveCodebook(dst, dst, di, lag);
 	}
 
 	private final void encodeSamples(float samples[], int length, byte buf[], int bufIdx)
@@ -1092,33 +1081,24 @@ public final class hm25g723task extends InputStream implements Runnable
 
 	public final boolean decodeFrame(byte frameData[], int frameStart, byte samples[], int sampleStart)
 	{
-		float lspFilterMem1[] = synthesisBuffer;
-		float lspFilterMem2[] = interpLsp;
-		float pLspFilterMem1[] = predictedVector;
-		float pLspFilterMem2[] = lsp;
-		int errorInfo[] = frameError;
-		int errorAcc[] = frameParams;
-		float lspFilterMem[] = excitHistory;
-		float pLspFilterMem3[] = pitchGainHistory;
-		float pLspFilterMem4[] = pitchEnvHistory;
-		int frameIndex = subframeIndex;
+		int frameIndex = frameSlot;
 		int outputOffset = frameIndex * 240 + 145;
 		if (frameIndex == 0)
 		{
 			frameCount = 0;
-			System.arraycopy(synthesisHistory, 960, synthesisHistory, 0, 145);
+			System.arraycopy(excitationHistory, 960, excitationHistory, 0, 145);
 		}
 		frameCount++;
-		subframeIndex = frameCount % 4;
+		frameSlot = frameCount % 4;
 		for (int i = 0; i < 10; i++)
 		{
-			lspFilterMem[10 - i - 1] = pastLsp[i];
-			pLspFilterMem3[10 - i - 1] = pastGain[i];
-			pLspFilterMem4[10 - i - 1] = pastEnv[i];
+			synthesisMemory[10 - i - 1] = pastSynthesis[i];
+			postFilterInput[10 - i - 1] = pastPostFilterInput[i];
+			postFilterOutput[10 - i - 1] = pastPostFilterOutput[i];
 		}
 
-		parseFrame(frameData, frameStart, errorAcc, errorInfo);
-		if (errorInfo[0] != 0)
+		parseFrame(frameData, frameStart, frameParams, frameError);
+		if (frameError[0] != 0)
 			return false;
 		if (errorFlag != 0)
 			badFrameCount++;
@@ -1126,11 +1106,11 @@ public final class hm25g723task extends InputStream implements Runnable
 			badFrameCount = 0;
 		if (badFrameCount > 3)
 			badFrameCount = 3;
-		decodeLsp(pLspFilterMem2, lspPrev, lspIndex, errorFlag);
-		interpolateLsp(lspFilterMem2, pLspFilterMem2, lspPrev);
+		decodeLsp(lsp, lspPrev, lspIndex, errorFlag);
+		interpolateLsp(interpLsp, lsp, lspPrev);
 		if (badFrameCount == 0)
 		{
-			int gainQIndex = gridIndex[2] + gridIndex[3];
+			int gainQIndex = pulseGainIndex[2] + pulseGainIndex[3];
 			gainQIndex >>= 1;
 			gainMemory = gainTable[gainQIndex];
 		} else
@@ -1141,26 +1121,26 @@ public final class hm25g723task extends InputStream implements Runnable
 		{
 			for (int i = 0; i < 4; i++)
 			{
-				decodePulses(synthesisHistory, outputOffset + i * 60, pitchLags[i >> 1], i, 0, rateIndex, pulseMarks);
+				decodePulses(excitationHistory, outputOffset + i * 60, pitchLags[i >> 1], i, 0, rateIndex, pulseMarks);
 				if (rateIndex == 3)
-					decodePulses(synthesisHistory, outputOffset + i * 60, 60, i, 1, rateIndex + 1, pulseMarks);
-				computePredictedExcitation(pLspFilterMem1, synthesisHistory, outputOffset + i * 60 - 145, pitchLags[i >> 1], gridSelect[i], gainIndex[i]);
+					decodePulses(excitationHistory, outputOffset + i * 60, 60, i, 1, rateIndex + 1, pulseMarks);
+				computePredictedExcitation(predictedVector, excitationHistory, outputOffset + i * 60 - 145, pitchLags[i >> 1], lagOffsets[i], gainIndex[i]);
 				for (int j = 0; j < 60; j++)
-					synthesisHistory[outputOffset + i * 60 + j] += pLspFilterMem1[j];
+					excitationHistory[outputOffset + i * 60 + j] += predictedVector[j];
 
 			}
 
-			System.arraycopy(synthesisHistory, outputOffset, lspFilterMem1, 0, 240);
+			System.arraycopy(excitationHistory, outputOffset, synthesisBuffer, 0, 240);
 			if (postFilterOn)
 			{
 				for (int i = 0; i < 4; i++)
-					selectPitchLag(synthesisHistory, outputOffset - 145, pitchLags[i >> 1], i);
+					selectPitchLag(excitationHistory, outputOffset - 145, pitchLags[i >> 1], i);
 
 			}
 			if (postFilterOn)
 			{
 				for (int i = 0; i < 4; i++)
-					computePitchMix(lspFilterMem1, synthesisHistory, outputOffset - 145, i);
+					computePitchMix(synthesisBuffer, excitationHistory, outputOffset - 145, i);
 
 			}
 		}
@@ -1171,31 +1151,31 @@ public final class hm25g723task extends InputStream implements Runnable
 //--Do synthesis
 		for (i = 0, j = 0; i < 4; i++, j += 60)
 		{
-			synthesizeFilter(lspFilterMem1, j, lspFilterMem2, i * 10, lspFilterMem, 10 + i * 60 - 1);
+			synthesizeFilter(synthesisBuffer, j, interpLsp, i * 10, synthesisMemory, 10 + i * 60 - 1);
 			if (postFilterOn)
 			{
-				float g = applyPostFilter(lspFilterMem1, j, lspFilterMem2, i * 10, pLspFilterMem3, 10 + i * 60 - 1, pLspFilterMem4, 10 + i * 60 - 1);
+				float g = applyPostFilter(synthesisBuffer, j, interpLsp, i * 10, postFilterInput, 10 + i * 60 - 1, postFilterOutput, 10 + i * 60 - 1);
 				float agv = agcGain;
 				int limit = 60 + j;
 				for (int k = j; k < limit; k++)
 				{
 					agv = 0.0625F * g + 0.9375F * agv;
-					lspFilterMem1[k] *= agv * 1.0625F;
+					synthesisBuffer[k] *= agv * 1.0625F;
 				}
 
 				agcGain = agv;
 			}
 		}
 
-//--Update predictor memory buffers
+//--Update the filter memories
 		for (i = 0; i < 10; i++)
 		{
-			pastLsp[i] = lspFilterMem[250 - i - 1];
-			pastGain[i] = pLspFilterMem3[250 - i - 1];
-			pastEnv[i] = pLspFilterMem4[250 - i - 1];
+			pastSynthesis[i] = synthesisMemory[250 - i - 1];
+			pastPostFilterInput[i] = postFilterInput[250 - i - 1];
+			pastPostFilterOutput[i] = postFilterOutput[250 - i - 1];
 		}
 
-		encodeSamples(lspFilterMem1, 240, samples, sampleStart);
+		encodeSamples(synthesisBuffer, 240, samples, sampleStart);
 		return true;
 	}
 
@@ -1204,19 +1184,19 @@ public final class hm25g723task extends InputStream implements Runnable
 		for (int i = 0; i < 10; i++)
 		{
 			lspPrev[i] = lspMean[i];
-			pastLsp[i] = 0.0F;
-			pastGain[i] = 0.0F;
-			pastEnv[i] = 0.0F;
+			pastSynthesis[i] = 0.0F;
+			pastPostFilterInput[i] = 0.0F;
+			pastPostFilterOutput[i] = 0.0F;
 		}
 
-		for (int i = 0; i < synthesisHistory.length; i++)
-			synthesisHistory[i] = 0.0F;
+		for (int i = 0; i < excitationHistory.length; i++)
+			excitationHistory[i] = 0.0F;
 
 		badFrameCount = 0;
 		gainMemory = 0.0F;
 		pitchCorr = 0.0F;
 		agcGain = 1.0F;
-		subframeIndex = 0;
+		frameSlot = 0;
 		frameCount = 0;
 		for (int i = 0; i < 10; i++)
 			lspPrev[i] = lspMean[i];
