@@ -30,12 +30,13 @@ public class hm25g723 extends hm25player implements Observer
 
    public int bufferSize;
 
-   public int frameSize;
+   public int preBufferBytes;
 
-   public int dataSize;
+   /* the clip's length in ms */
+   public int clipLength;
 
-   /* len of the cache buffer, computed from dataSize */
-   public int frameBytes;
+   /* len of the cache buffer, computed from clipLength */
+   public int clipBytes;
 
    public hm25inputstream buffer;
 
@@ -49,14 +50,11 @@ public class hm25g723 extends hm25player implements Observer
 
    private final int seekTo(int next)
    {
-      int val = -1;
-      int off = 0;
-
       if (next < 0)
          return -1;
 
       /* the start of the frame of that time: one frame of task.frameBytes bytes every 30 ms */
-      off = task.frameBytes * (next / 30);
+      int off = task.frameBytes * (next / 30);
 
       if (off > buffer.lastWriteIndex() - task.frameBytes)
          return -1;
@@ -71,9 +69,8 @@ public class hm25g723 extends hm25player implements Observer
       }
 
       buffer.mark(off);
-      val = 0;
 
-      return val;
+      return 0;
    }
 
    public final boolean audioCached()
@@ -148,7 +145,7 @@ public class hm25g723 extends hm25player implements Observer
                   masterObject.setAudioActive(1);
                   buffer.mark(0);
                   buffer.reset();
-                  startTask(new DataInputStream(buffer), frameBytes);
+                  startTask(new DataInputStream(buffer), clipBytes);
                }
 
                if ((success = task.play()) != -3)
@@ -177,7 +174,7 @@ public class hm25g723 extends hm25player implements Observer
                      seeking = false;
 
                   buffer.reset();
-                  startTask(new DataInputStream(buffer), frameBytes - buffer.markPos);
+                  startTask(new DataInputStream(buffer), clipBytes - buffer.markPos);
                }
                else
                {
@@ -192,7 +189,7 @@ public class hm25g723 extends hm25player implements Observer
 
                   buffer.mark(0);
                   buffer.reset();
-                  startTask(new DataInputStream(buffer), frameBytes);
+                  startTask(new DataInputStream(buffer), clipBytes);
                }
             }
 
@@ -219,8 +216,6 @@ public class hm25g723 extends hm25player implements Observer
 
    private final int startTask(DataInputStream istr, int addInfo)
    {
-      int val = 0;
-
       if (task == null)
       {
          if (mode == 0)
@@ -239,7 +234,7 @@ public class hm25g723 extends hm25player implements Observer
       else
          setSensitive(this, 896, 512);
 
-      return val;
+      return 0;
    }
 
    public final void update(Observable obs, Object obj)
@@ -247,7 +242,7 @@ public class hm25g723 extends hm25player implements Observer
       int[] value = (int[])obj;
       int status = value[0];
 
-      int type = 0;
+      int enabled = 0;
 
       switch (status)
       {
@@ -256,11 +251,11 @@ public class hm25g723 extends hm25player implements Observer
             break;
 
          case -22:
-            type = -1;
+            enabled = -1;
             break;
 
          case -23:
-            type = -1;
+            enabled = -1;
             buffer.close();
             setSensitive(this, 0, 0);
             break;
@@ -285,21 +280,21 @@ public class hm25g723 extends hm25player implements Observer
                buffer.close();
             }
 
-            type = 512;
+            enabled = 512;
             break;
 
          case -15:
-            type = 768;
+            enabled = 768;
             break;
 
          case -13:
             waitingForStart = false;
-            type = 384;
+            enabled = 384;
 
             if (cached || suspended)
                break;
 
-            type = 256;
+            enabled = 256;
             break;
 
          case -7:
@@ -308,14 +303,14 @@ public class hm25g723 extends hm25player implements Observer
             System.out.println("No audio device available. " +
                                "Free audio device and restart the browser.");
             setSensitive(this, 0, 0);
-            type = -1;
+            enabled = -1;
 
          default:
             break;
       }   /* switch */
 
-      if (type != -1)
-         setSensitive(this, 896, type);
+      if (enabled != -1)
+         setSensitive(this, 896, enabled);
    }
 
    public final int consumeFrame(byte streamType, int streamId, byte envType, short subType,
@@ -337,11 +332,11 @@ public class hm25g723 extends hm25player implements Observer
                if (bufferSize > 0)
                {
                   if (cached)
-                     bufferSize = frameBytes;
+                     bufferSize = clipBytes;
                }
                else
                {
-                  frameBytes = size;
+                  clipBytes = size;
                   if (cached)
                      bufferSize = size;
                   else
@@ -401,8 +396,7 @@ public class hm25g723 extends hm25player implements Observer
                   }
                   else
                   {
-                     byte[] bbb = new byte[skipRemaining];
-                     istr.readFully(bbb);
+                     istr.readFully(new byte[skipRemaining]);
                      size -= skipRemaining;
                      needsResync = false;
                   }
@@ -464,23 +458,23 @@ public class hm25g723 extends hm25player implements Observer
                if (mode == 0)
                {
 
-                  frameSize = (frameSize > 0) ? frameSize : 1680;
+                  preBufferBytes = (preBufferBytes > 0) ? preBufferBytes : 1680;
 
-                  if (dataSize > 0)
-                     frameBytes = (int)(24 * (dataSize / 30));
+                  if (clipLength > 0)
+                     clipBytes = 24 * (clipLength / 30);
 
                }
                else if (mode == 1)
                {
 
-                  frameSize = (frameSize > 0) ? frameSize : 3150;
+                  preBufferBytes = (preBufferBytes > 0) ? preBufferBytes : 3150;
 
-                  if (dataSize > 0)
-                     frameBytes = (int)(45 * (dataSize / 30));
+                  if (clipLength > 0)
+                     clipBytes = 45 * (clipLength / 30);
                }
 
                if (!needsResync)
-                  pendingBytes = frameSize;
+                  pendingBytes = preBufferBytes;
                else
                   pendingBytes = 0;
             }
@@ -507,25 +501,21 @@ public class hm25g723 extends hm25player implements Observer
                      case 0:
                         byte value = istr.readByte();
                         value = (byte)(value & 3);
-                        cached = ((value & 1) == 1) ? true : false;
-                        suspended = ((value & 2) == 2) ? true : false;
+                        cached = (value & 1) == 1;
+                        suspended = (value & 2) == 2;
                         readSize++;
                         break;
 
                      case 1:
-                        repeatEnabled = ((istr.readByte() & 1) == 1) ? true : false;
+                        repeatEnabled = (istr.readByte() & 1) == 1;
                         readSize ++;
                         break;
 
                      case 2:
-                        int trackNumber = istr.readShort();
+                        istr.readShort();    // track number
 
                         readSize += 2;
-                        int getPos = (istr.readByte() & 1);
-
-                        if (getPos == 1)
-                        {
-                        }
+                        istr.readByte();     // position flag
 
                         readSize++;
 
@@ -562,8 +552,8 @@ public class hm25g723 extends hm25player implements Observer
    {
       super.startOfData(kind, subKind, dataType, flags, dataLen, bufferLen, frameLen);
 
-      dataSize = dataLen;
-      frameSize = frameLen;
+      clipLength = dataLen;
+      preBufferBytes = frameLen;
       bufferSize = bufferLen;
 
       if (buffer != null)
@@ -600,10 +590,9 @@ public class hm25g723 extends hm25player implements Observer
    {
       if (buffer != null)
       {
-         int ba = buffer.available();
-         if (ba >= frameSize)
+         if (buffer.available() >= preBufferBytes)
          {
-            startTask(new DataInputStream(buffer), frameBytes);
+            startTask(new DataInputStream(buffer), clipBytes);
             setThreadState((byte) 1);
          }
       }
@@ -660,7 +649,6 @@ public class hm25g723 extends hm25player implements Observer
    public final boolean mediaControl(Object[] evt)
    {
       StringTokenizer tok;
-      String value;
       String token;
 
       if (!super.mediaControl(evt))
@@ -669,7 +657,6 @@ public class hm25g723 extends hm25player implements Observer
       if (controlString == null)
          return true;
 
-      value = null;
       tok = new StringTokenizer(controlString, "=&");
 
       while (tok.hasMoreTokens())
