@@ -5,7 +5,7 @@ public class hm25audioformat
 {
    public int version;
    public int trackCount;
-   public int stringCount;
+   public int tableCount;
    public int reserved;
 
    /* each row holds an int[3] of fields in slot 0 and its sub-table in slot 1 */
@@ -68,15 +68,15 @@ public class hm25audioformat
 
    public final int getTag()
    {
-      return (int)tag;
+      return tag;
    }
 
 
-   /* idx 0: track fields, 1: id entries of a track, 2: string table header */
-   private final void setEntry(byte idx, int track, int id,
+   /* kind 0: track fields, 1: id entries of a track, 2: string table header */
+   private final void setEntry(byte kind, int track, int id,
                                short field, int val)
    {
-      switch (idx)
+      switch (kind)
       {
          case 0:
             ((int[])entryTable[track][0])[field] = val;
@@ -101,11 +101,11 @@ public class hm25audioformat
    }
 
 
-   public final int getEntry(byte idx, int track, int id, short field)
+   public final int getEntry(byte kind, int track, int id, short field)
    {
       int val = 0;
 
-      switch (idx)
+      switch (kind)
       {
          case 0:
             val = ((int[])entryTable[track][0])[field];
@@ -162,9 +162,9 @@ public class hm25audioformat
       return retval;
    }
 
-   public final String getTableString(int tag, int id)
+   public final String getTableString(int table, int id)
    {
-      return ((String[])stringTable[tag][1])[id];
+      return ((String[])stringTable[table][1])[id];
    }
 
    private final Object[][] allocateTable(int num)
@@ -182,37 +182,37 @@ public class hm25audioformat
    }
 
    /* header ids 110, 111 and 112 map to fields 0, 1 and 2 */
-   private final void setHeaderField(int tag, short id, int val)
+   private final void setHeaderField(int table, short id, int val)
    {
       switch (id)
       {
          case 110:
-            ((int[])stringTable[tag][0])[0] = val;
+            ((int[])stringTable[table][0])[0] = val;
             break;
          case 111:
-            ((int[])stringTable[tag][0])[1] = val;
+            ((int[])stringTable[table][0])[1] = val;
             break;
          case 112:
-            ((int[])stringTable[tag][0])[2] = val;
-            stringTable[tag][1] = new String[Math.max(val, 0)];
+            ((int[])stringTable[table][0])[2] = val;
+            stringTable[table][1] = new String[Math.max(val, 0)];
             break;
       }
    }
 
-   private final int getHeaderField(int tag, short id)
+   private final int getHeaderField(int table, short id)
    {
       int val = 0;
 
       switch (id)
       {
          case 110:
-            val = ((int[])stringTable[tag][0])[0];
+            val = ((int[])stringTable[table][0])[0];
             break;
          case 111:
-            val = ((int[])stringTable[tag][0])[1];
+            val = ((int[])stringTable[table][0])[1];
             break;
          case 112:
-            val = ((int[])stringTable[tag][0])[2];
+            val = ((int[])stringTable[table][0])[2];
             break;
       }
 
@@ -258,7 +258,7 @@ public class hm25audioformat
 
    private final void readEntryTable(int num)
    {
-      int nStrings;
+      int entryCount;
 
       entryTable = allocateTable(num);
 
@@ -268,7 +268,7 @@ public class hm25audioformat
       {
          while (getTag() != -1)
          {
-            switch ((int)getTag())
+            switch (getTag())
             {
                case 1:
                   setEntry((byte)0, i, -1, (short)0,
@@ -279,9 +279,9 @@ public class hm25audioformat
                            readInt());
                   break;
                case 3:
-                  nStrings = readUnsignedShort();
-                  setEntry((byte)0, i, -1, (short)2, nStrings);
-                  for (int j = 0; j < nStrings; j++)
+                  entryCount = readUnsignedShort();
+                  setEntry((byte)0, i, -1, (short)2, entryCount);
+                  for (int j = 0; j < entryCount; j++)
                   {
                      readChunk(input);
 
@@ -351,7 +351,7 @@ public class hm25audioformat
                reserved = 0;
                break;
             case 3:
-               stringCount = readInt();
+               tableCount = readInt();
                break;
          }
          readChunk(input);
@@ -360,14 +360,14 @@ public class hm25audioformat
 
    private final void readFileHeader()
    {
-      byte temp[] = new byte[22];
+      byte fileType[] = new byte[22];
       int vmajor;
       int vminor;
 
       try
       {
-         input.readFully(temp);
-         if ((new String(temp, 0)).compareTo("HotAudio Content File.")
+         input.readFully(fileType);
+         if ((new String(fileType, 0)).compareTo("HotAudio Content File.")
              != 0)
          {
             System.out.println(" It is not IBM HotAudio haf file! ");
@@ -403,8 +403,8 @@ public class hm25audioformat
 
       readEntryTable(trackCount);
 
-      if (stringCount > 0)
-         readStringTable(stringCount);
+      if (tableCount > 0)
+         readStringTable(tableCount);
    }
 
    public hm25audioformat(DataInputStream in)

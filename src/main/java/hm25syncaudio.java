@@ -17,14 +17,14 @@ public class hm25syncaudio extends hm25player implements Observer
 	public boolean primed = false;
 	public boolean seekPending = false;
 	public byte mediaType;
-	public int totalFrames, durationTicks, playedUpTo;
+	public int audioLength, duration, playedUpTo;
 	public hm25audioformat format;
 	public hm25g723task decodeTask;
 	public static Applet applet;
 
 	//for prefetching
 	public Thread prefetchThread;
-	public byte threadState = Thread.MIN_PRIORITY;
+	public byte threadState = 1;
 	public int frameFlags[];
 
 	public final boolean mediaControl(Object args[]) 
@@ -42,24 +42,23 @@ public class hm25syncaudio extends hm25player implements Observer
 			StringTokenizer st = new StringTokenizer(controlString,"=&");
 			while(st.hasMoreTokens()) {
 				String name = st.nextToken();
-				String value = null;
 				if(name.equalsIgnoreCase("PlayerState"))
 				{
-					String tmpstr = st.nextToken();
-					if (tmpstr.equalsIgnoreCase("play"))
+					String state = st.nextToken();
+					if (state.equalsIgnoreCase("play"))
 					{
 					    try { Thread.sleep(250); } catch (Exception e) {}
 						play(1);
 					}
-					else if (tmpstr.equalsIgnoreCase("pause"))
+					else if (state.equalsIgnoreCase("pause"))
 						pause();
-					else if (tmpstr.equalsIgnoreCase("stop"))
+					else if (state.equalsIgnoreCase("stop"))
 						play(0);
 				}
 				else if(name.equalsIgnoreCase("SeekState")) 
 				{
-					String tmpnode = st.nextToken();
-					if ((tmpnode.equalsIgnoreCase("seektime"))&&(st.nextToken().equalsIgnoreCase("time")))
+					String seekKind = st.nextToken();
+					if ((seekKind.equalsIgnoreCase("seektime"))&&(st.nextToken().equalsIgnoreCase("time")))
 					{
 						int newPosition = -1;
 						try{
@@ -69,8 +68,7 @@ public class hm25syncaudio extends hm25player implements Observer
 						}
 						if (newPosition == -1)
 						{
-						  Integer newPosFrame = new Integer(decodeTask.getPosition());
-						  args[2]=newPosFrame;
+						  args[2]=new Integer(decodeTask.getPosition());
 						}
 					}
 				}
@@ -146,7 +144,7 @@ public class hm25syncaudio extends hm25player implements Observer
 		if(seekPending == false)
 			now = decodeTask.getPosition();
 		else
-			now = durationTicks;
+			now = duration;
 		for (int sourceIndex=0; sourceIndex<format.trackCount; sourceIndex++)
 		{
 			int runTime = format.getEntry((byte) 0, sourceIndex, -1, (short) 1);
@@ -158,7 +156,7 @@ public class hm25syncaudio extends hm25player implements Observer
 				switch (format.getEntry((byte) 1, sourceIndex, scriptIndex, (short) 0))
 				{
 					case 11:
-						showDocument2(format.getEntryString(sourceIndex, scriptIndex, (short) 0), format.getEntryString(sourceIndex, scriptIndex, (short) 1));
+						showDocument(format.getEntryString(sourceIndex, scriptIndex, (short) 0), format.getEntryString(sourceIndex, scriptIndex, (short) 1));
 						break;
 					case 14:
 						evalScript(format.getEntryString(sourceIndex, scriptIndex, (short) 2));
@@ -182,7 +180,7 @@ public class hm25syncaudio extends hm25player implements Observer
 			} catch (Exception e)	{}
 	}
 
-	private final void showDocument2(String url, String frame)
+	private final void showDocument(String url, String frame)
 	{
 		try
 		{
@@ -223,7 +221,7 @@ public class hm25syncaudio extends hm25player implements Observer
 		}
 	}
 
-	public final void update(Observable decodeTask, Object param)
+	public final void update(Observable obs, Object param)
 	{
 		int[] state = (int[]) param;
 
@@ -266,11 +264,11 @@ public class hm25syncaudio extends hm25player implements Observer
 	}
 
 	public final void runRun() {
-		Thread thismt = Thread.currentThread();
-		if (thismt == playThread)
+		Thread current = Thread.currentThread();
+		if (current == playThread)
 			runScheduledFrames();
-		if (thismt == prefetchThread)
-			prefetchRange(format.reserved, format.stringCount);
+		if (current == prefetchThread)
+			prefetchRange(format.reserved, format.tableCount);
 	}
 
 	public final void prefetchUrl(String url) {
@@ -289,13 +287,13 @@ public class hm25syncaudio extends hm25player implements Observer
 	}
 
 	public final void prefetchRange(int begin, int end) {	// in prefetchThread
-		int length;
-		for (int firstSource=begin; firstSource < end; firstSource++)
+		int urlIndex;
+		for (int table=begin; table < end; table++)
 		{
-			int urlCount = format.getEntry((byte) 2, firstSource, -1, (short) 112);
-			for (length=0; length<urlCount; length++)
-				prefetchUrl(format.getTableString(firstSource, length));
-			markFrame(-1, firstSource);
+			int urlCount = format.getEntry((byte) 2, table, -1, (short) 112);
+			for (urlIndex=0; urlIndex<urlCount; urlIndex++)
+				prefetchUrl(format.getTableString(table, urlIndex));
+			markFrame(-1, table);
 		}
 		setStateFor(prefetchThread, (byte) 1);
 	}
@@ -307,7 +305,7 @@ public class hm25syncaudio extends hm25player implements Observer
 
 	public final int init(hm25master parent) {
 		super.init(parent);
-		applet = (Applet)masterObject.applet;
+		applet = masterObject.applet;
 		return 0;
 	}
 
@@ -330,18 +328,18 @@ public class hm25syncaudio extends hm25player implements Observer
 	  stopped = true;
 	}
 
-	public final int consumeFrame(byte streamID,
-					int length,
-					byte type,
-					short track,
-					int time,
-					int duration,
+	public final int consumeFrame(byte streamType,
+					int streamId,
+					byte envType,
+					short subType,
+					int dataLen,
+					int len,
 					DataInputStream dataStream) {
 		if (stopped)
 			return 0;
 		stopped = false;
 		int objectLength = 0;
-		switch(type)
+		switch(envType)
 		{
 			case 1:
 				try
@@ -358,12 +356,11 @@ public class hm25syncaudio extends hm25player implements Observer
 					dataStream.readShort();
 					byte[] formatDescriptor = new byte[dataStream.readInt() - 6];
 					dataStream.readFully(formatDescriptor);
-					ByteArrayInputStream tmpstream = new ByteArrayInputStream(formatDescriptor);
-					format = new hm25audioformat(new DataInputStream(tmpstream));
-					objectLength = time;
+					format = new hm25audioformat(new DataInputStream(new ByteArrayInputStream(formatDescriptor)));
+					objectLength = dataLen;
 				}
 				catch (Exception e) { objectLength = 0; }
-				if (format.stringCount == 0)
+				if (format.tableCount == 0)
 				{
 					frameFlags = new int[format.trackCount];
 					for (int i=0; i<format.trackCount; i++)
@@ -371,12 +368,12 @@ public class hm25syncaudio extends hm25player implements Observer
 				}
 				else
 				{
-					frameFlags = new int[format.stringCount];
-					for (int i=0; i<format.stringCount; i++)
+					frameFlags = new int[format.tableCount];
+					for (int i=0; i<format.tableCount; i++)
 						frameFlags[i] = 0;
 				}
 				prefetchRange(0, format.reserved);
-				if (format.stringCount > 0)
+				if (format.tableCount > 0)
 				{
 					prefetchThread = new Thread(this, "prefetching");
 					setStateFor(prefetchThread, (byte) 2);
@@ -385,23 +382,23 @@ public class hm25syncaudio extends hm25player implements Observer
 				stopped = false;
 				break;
 			case 0:
-				totalFrames = time;
+				audioLength = dataLen;
 				setGUI(this, 4, 0);
 				if (decodeTask == null)
 				{
 					if (mediaType == 0)
 					{
 						decodeTask = new hm25g723task(this, 0);
-						durationTicks = 30 * (totalFrames/24);
+						duration = 30 * (audioLength/24);
 					}
 					else if (mediaType == 1)
 					{
 						decodeTask = new hm25g723task(this, 3);
-						durationTicks = 30 * (totalFrames/45);
+						duration = 30 * (audioLength/45);
 					}
 				}
 				try	{
-					if(decodeTask.open(dataStream, totalFrames) != -3)
+					if(decodeTask.open(dataStream, audioLength) != -3)
 						break;
 					playedUpTo = 0;
 					seekPending = false;
@@ -412,7 +409,7 @@ public class hm25syncaudio extends hm25player implements Observer
 				while (! stopped)
 					if (! super.sleep(50))
 						return -1;
-				objectLength = totalFrames;
+				objectLength = audioLength;
 				break;
 		}
 		return objectLength;

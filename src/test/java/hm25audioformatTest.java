@@ -16,7 +16,7 @@ public class hm25audioformatTest {
   public void theHeaderAndTheTracksAreRead() throws Exception {
     hm25audioformat format = parse();
     assertEquals(2, format.trackCount);
-    assertEquals(1, format.stringCount);
+    assertEquals(1, format.tableCount);
     assertEquals(0, format.reserved);
     assertEquals(1000, format.getEntry((byte) 0, 0, -1, (short) 1));
     assertEquals(2000, format.getEntry((byte) 0, 1, -1, (short) 1));
