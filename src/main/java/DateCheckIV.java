@@ -131,7 +131,7 @@ public class DateCheckIV extends Applet {
     
     // parse the date
     
-    java.util.Date asDate = FORMAT.parse(datetxt);
+    Date asDate = FORMAT.parse(datetxt);
     
     // pull apart the Date into a Calendar
     

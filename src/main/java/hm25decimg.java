@@ -10,7 +10,7 @@ public class hm25decimg extends URLConnection
 {
 
    public InputStream is;
-   public String car;
+   public String contentType;
 
    public hm25decimg()
    {
@@ -39,7 +39,7 @@ public class hm25decimg extends URLConnection
             imgtype = 1;
       }
 
-      car = (imgtype == 1) ? "image/jpeg" : "image/gif";
+      contentType = (imgtype == 1) ? "image/jpeg" : "image/gif";
 
       is = new ByteArrayInputStream(imgarr);
       try {
@@ -59,7 +59,7 @@ public class hm25decimg extends URLConnection
 
    public final String getContentType()
    {
-      return car;
+      return contentType;
    }
 
    public final void connect()

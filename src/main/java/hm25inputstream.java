@@ -172,9 +172,9 @@ public class hm25inputstream extends InputStream {
      * Stores the given value as the position that reset() returns to. Read data fails if another thread changes the
      * read position.
      */
-    public synchronized final void mark(int readLimit) {
+    public synchronized final void mark(int position) {
         // The argument is stored as a raw ring index, not as a read limit.
-        markPos = readLimit;
+        markPos = position;
     }
 
     /**
@@ -243,7 +243,7 @@ public class hm25inputstream extends InputStream {
         do {
             if (buffer != null) {
 
-                int docnt = 0;
+                int copied = 0;
                 int sz = 0;
                 int bufferSize = buffer.length;
 
@@ -262,14 +262,14 @@ public class hm25inputstream extends InputStream {
                         //	if the writer has closed the stream
                         if (writerClosed) {
                             // Once readerDone is set, every later call returns -1.
-                            if (docnt == 0) {
+                            if (copied == 0) {
                                 readerDone = true;
                             } else // If some bytes read return the number
                             {
                                 readerDone = true;
                                 break;
                             }
-                        } else if (docnt != 0) {
+                        } else if (copied != 0) {
                             // Return the partial read rather than wait for more.
                             break;
                         } else {
@@ -299,7 +299,7 @@ public class hm25inputstream extends InputStream {
 
                         offset += sz;
                         len -= sz;
-                        docnt += sz;
+                        copied += sz;
                         //	Advance the read pointer to refer to
                         //	last byte copied
                         readPos = copyPos + (sz - 1);
@@ -307,7 +307,7 @@ public class hm25inputstream extends InputStream {
                 }
 
                 //	Check if any data was copied
-                return (docnt == 0 ? -1 : docnt);
+                return (copied == 0 ? -1 : copied);
             } else {
                 try {
                     Thread.sleep(50);
@@ -328,7 +328,7 @@ public class hm25inputstream extends InputStream {
         if (iret == -1)
             return iret;
         // The mask gives 0 to 255, so a 0xFF byte is not mistaken for end of stream.
-        return (int) (singleByteBuf[0] & 0x00FF);
+        return singleByteBuf[0] & 0x00FF;
     }
 
     /**
